@@ -1,0 +1,24 @@
+package org.daltanix.dfchat.server.command
+
+import net.minecraft.entity.player.EntityPlayerMP
+
+import org.daltanix.dfchat.server.ServerChat
+
+/** /r — reply to the last private message. */
+class ReplyCommand : DfCommand("r", listOf("reply"), "/r [текст]") {
+
+    override fun run(player: EntityPlayerMP, args: Array<String>) {
+        val c = ServerChat.chatter(player) ?: return
+        val lastId = c.lastPmFrom
+        // The last sender must still be online; an offline sender counts as no one to reply to.
+        val target = lastId?.let { ServerChat.online(it) }
+        if (target == null) return reply(player, "§cНекому отвечать.")
+        if (args.isEmpty()) {
+            // With no text, the conversation with the last sender becomes the focus instead of
+            // sending anything.
+            ServerChat.focusConversation(player, target)
+            return
+        }
+        sendFiltered(player, target, args.joinToString(" "))
+    }
+}
