@@ -42,7 +42,7 @@ class ClientProxy : CommonProxy() {
      * server-side messages still go through the base lookup.
      */
     override fun getPlayerEntity(ctx: MessageContext): EntityPlayer? =
-        if (ctx.side.isClient) Minecraft.getMinecraft().thePlayer else super.getPlayerEntity(ctx)
+        if (ctx.side.isClient) Minecraft.func_71410_x().field_71439_g else super.getPlayerEntity(ctx)
 
     override fun onHello(message: HelloMessage) = ClientChat.onHello(message)
 

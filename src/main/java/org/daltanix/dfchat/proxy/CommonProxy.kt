@@ -36,7 +36,7 @@ open class CommonProxy {
      * Only valid for server-side contexts; the client proxy overrides this for messages handled on
      * the client.
      */
-    open fun getPlayerEntity(ctx: MessageContext): EntityPlayer? = ctx.serverHandler.playerEntity
+    open fun getPlayerEntity(ctx: MessageContext): EntityPlayer? = ctx.serverHandler.field_147369_b
 
     /**
      * These hooks stay empty on a dedicated server because only the client proxy overrides them.

@@ -81,25 +81,25 @@ class Formatter(
             // first.
             val next = listOf(senderAt, msgAt).filter { it >= 0 }.minOrNull()
             if (next == null) {
-                root.appendSibling(ChatComponentText(carry + rest))
+                root.func_150257_a(ChatComponentText(carry + rest))
                 break
             }
             if (next > 0) {
                 val literal = rest.substring(0, next)
-                root.appendSibling(ChatComponentText(carry + literal))
+                root.func_150257_a(ChatComponentText(carry + literal))
                 // Only the trailing codes are kept, e.g. "§a[G] §e" leaves §e active for the next
                 // part.
                 carry = Text.trailingCodes(carry + literal)
             }
             if (next == senderAt) {
                 val display = platform().displayName(sender)
-                root.appendSibling(Text.playerComponent(display, sender.commandSenderName, carry))
+                root.func_150257_a(Text.playerComponent(display, sender.func_70005_c_(), carry))
                 carry = Text.trailingCodes(carry + display)
                 rest = rest.substring(next + "{sender}".length)
             } else {
                 // The message's own text does not change carry; literal text after it goes back to
                 // the format's colors.
-                root.appendSibling(Text.messageComponent(message, carry, mentions))
+                root.func_150257_a(Text.messageComponent(message, carry, mentions))
                 rest = rest.substring(next + "{msg}".length)
             }
         }
@@ -129,8 +129,8 @@ class Formatter(
             out = out.replace("{prefix}", p.prefix(sender))
                 .replace("{suffix}", p.suffix(sender))
                 .replace("{group}", p.group(sender))
-                .replace("{plainsender}", sender.commandSenderName)
-                .replace("{world}", sender.worldObj.worldInfo.worldName)
+                .replace("{plainsender}", sender.func_70005_c_())
+                .replace("{world}", sender.field_70170_p.func_72912_H().func_76065_j())
         }
         // Extra keys are replaced after the built-in ones, so their values are not searched for
         // built-in placeholders.

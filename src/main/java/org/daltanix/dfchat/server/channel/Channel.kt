@@ -44,7 +44,7 @@ class Channel {
     var members: MutableSet<UUID> = mutableSetOf()
 
     /** The stable tab id: `ch:<name>`. */
-    fun getTabId(): String = "ch:${name.lowercase()}"
+    val tabId: String get() = "ch:${name.lowercase()}"
 
     val hasPassword: Boolean
         get() = passwordHash.isNotEmpty()

@@ -115,8 +115,11 @@ class ChatConfig {
             if (config.mentions == null) config.mentions = Mentions()
             // Written back after clamping so the file shows the values actually in effect, with
             // comments added for keys the file lacked.
-            YamlFiles.save(file, config, COMMENTS, "Daltanix Chat server settings. Channels: channels/*.yml")
+            save(file, config)
             return config
         }
+
+        fun save(file: File, config: ChatConfig) =
+            YamlFiles.save(file, config, COMMENTS, "Daltanix Chat server settings. Channels: channels/*.yml")
     }
 }

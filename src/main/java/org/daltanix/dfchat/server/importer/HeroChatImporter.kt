@@ -32,9 +32,10 @@ object HeroChatImporter {
             val config = importConfig(File(dir, "config.yml"))
             val channels = importChannels(File(dir, "channels"))
             val players = importChatters(File(dir, "chatters"))
-            // Channels are saved before the reload, so the reload reads the imported set. Chatters
+            // Channels and the config are saved before the reload, so the reload reads the imported set. Chatters
             // are saved one by one as they are imported.
             ServerChat.channels.saveAll()
+            ServerChat.saveConfig()
             ServerChat.reload()
             "§aИмпорт HeroChat: каналов $channels, игроков $players" +
                 (if (config) ", конфиг" else "") + "."
@@ -111,7 +112,7 @@ object HeroChatImporter {
                 verbose = y["verbose"].bool() ?: false
                 crossworld = y["crossworld"].bool() ?: true
                 muted = y["muted"].bool() ?: false
-                password = y["password"].str()
+                setPassword(y["password"].str())
                 // This relies on password being assigned on the line above, since hasPassword is
                 // read inside the same apply block.
                 restricted = hasPassword

@@ -1,0 +1,25 @@
+// Stand-in for FML: not the game.
+package cpw.mods.fml.common.gameevent;
+
+import cpw.mods.fml.common.eventhandler.Event;
+import net.minecraft.entity.player.EntityPlayer;
+
+public class PlayerEvent extends Event {
+  public final EntityPlayer player;
+
+  public PlayerEvent(EntityPlayer player) { this.player = player; }
+
+  public static class PlayerLoggedInEvent extends PlayerEvent {
+    public PlayerLoggedInEvent(EntityPlayer player) { super(player); }
+  }
+
+  public static class PlayerLoggedOutEvent extends PlayerEvent {
+    public PlayerLoggedOutEvent(EntityPlayer player) { super(player); }
+  }
+
+  public static class PlayerChangedDimensionEvent extends PlayerEvent {
+    public final int fromDim, toDim;
+
+    public PlayerChangedDimensionEvent(EntityPlayer player, int fromDim, int toDim) { super(player); this.fromDim = fromDim; this.toDim = toDim; }
+  }
+}
