@@ -9,6 +9,7 @@ import org.daltanix.dfchat.api.DfChatApi
 import org.daltanix.dfchat.api.LineButton
 import org.daltanix.dfchat.common.LineIcon
 import org.daltanix.dfchat.example.Game
+import org.daltanix.dfchat.server.saw
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -20,7 +21,6 @@ fun clientGame(dir: File, cfg: String = "", before: (Game) -> Unit = {}): Game {
     return Game(dir).apply { start(); before(this); run("join Alice"); run("client Bob ru_RU") }
 }
 
-fun Game.saw(vararg lines: String) = lines.forEach { assertTrue(it in out, "missing: $it\n${out.joinToString("\n")}") }
 
 fun Game.lastTabs() = out.last { it.startsWith("Bob tabs:") }
 

@@ -12,6 +12,7 @@ import org.daltanix.dfchat.api.AssistantHandler
 import org.daltanix.dfchat.api.AssistantTab
 import org.daltanix.dfchat.api.DfChatApi
 import org.daltanix.dfchat.example.Game
+import org.daltanix.dfchat.server.saw
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue

@@ -37,7 +37,6 @@ class ServerJobsTest {
     @AfterEach
     fun end() = stopRunning()
 
-    private fun Game.saw(vararg lines: String) = lines.forEach { assertTrue(it in out, "missing: $it\n${out.joinToString("\n")}") }
 
     @Test
     fun login() {

@@ -29,7 +29,6 @@ class ServerRulesTest {
     @AfterEach
     fun end() = stopRunning()
 
-    private fun Game.saw(vararg lines: String) = lines.forEach { assertTrue(it in out, "missing: $it\n${out.joinToString("\n")}") }
     private fun Game.never(vararg lines: String) = lines.forEach { assertFalse(it in out, "unexpected: $it") }
 
     /** Nodes set explicitly (granted or denied); the rest by default, an operator holding OP ones. */

@@ -16,6 +16,7 @@ import org.daltanix.dfchat.network.TabIconMessage
 import org.daltanix.dfchat.network.TabListMessage
 import org.daltanix.dfchat.network.TabUpdateMessage
 import org.daltanix.dfchat.proxy.CommonProxy
+import org.junit.jupiter.api.Assertions.assertTrue
 
 /** A game in [dir]: config.yml from [config], channels/Global.yml and each of [channels] (name to yml body; a Global one replaces it). */
 fun startGame(dir: File, config: String = "", vararg channels: Pair<String, String>): Game {
@@ -32,6 +33,8 @@ fun stopRunning() {
     running?.stop()
     running = null
 }
+
+fun Game.saw(vararg lines: String) = lines.forEach { assertTrue(it in out, "missing: $it\n${out.joinToString("\n")}") }
 
 fun uuid(name: String): UUID = UUID.nameUUIDFromBytes("OfflinePlayer:$name".toByteArray())
 
