@@ -531,7 +531,7 @@ object ServerChat {
 
     private fun worldName(p: EntityPlayerMP) = p.field_70170_p.func_72912_H().func_76065_j()
 
-    private fun worldAllowed(p: EntityPlayerMP, ch: Channel) = ch.worlds.isEmpty() || ch.worlds.any { it.equals(worldName(p), true) }
+    internal fun worldAllowed(p: EntityPlayerMP, ch: Channel) = ch.worlds.isEmpty() || ch.worlds.any { it.equals(worldName(p), true) }
 
     private fun sameWorld(a: EntityPlayerMP, b: EntityPlayerMP) = a.field_71093_bK == b.field_71093_bK && worldName(a) == worldName(b)
 

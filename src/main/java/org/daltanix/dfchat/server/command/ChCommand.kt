@@ -66,12 +66,11 @@ class ChCommand : DfCommand("ch", emptyList(), "/ch <канал> [пароль] 
     }
 
     private fun tryJoin(p: EntityPlayerMP, ch: Channel, password: String?): Boolean {
-        val world = p.field_70170_p.func_72912_H().func_76065_j()
         val refusal = when {
             !has(p, ChannelPerm.JOIN, ch) -> Messages.NO_PERMISSION
             ch.isBanned(p.func_110124_au()) -> Messages.BANNED
             !ch.checkPassword(password) -> Messages.BAD_PASSWORD
-            ch.worlds.isNotEmpty() && ch.worlds.none { it.equals(world, true) } -> Messages.BAD_WORLD
+            !ServerChat.worldAllowed(p, ch) -> Messages.BAD_WORLD
             else -> null
         }
         refusal?.let { reply(p, it); return false }
