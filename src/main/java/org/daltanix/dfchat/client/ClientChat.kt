@@ -94,7 +94,10 @@ object ClientChat {
             TabUpdateMessage.Op.OPEN -> message.tab?.let { info ->
                 tabs = (tabs.filter { it.id != info.id } + keep(tabs, info)).sortedBy { it.info.order }
             }
-            TabUpdateMessage.Op.CLOSE -> tabs = tabs.filter { it.id != message.tabId }
+            TabUpdateMessage.Op.CLOSE -> {
+                tabs = tabs.filter { it.id != message.tabId }
+                if (activeId == message.tabId) activeId = ""
+            }
             TabUpdateMessage.Op.FOCUS -> focus(message.tabId)
         }
     }

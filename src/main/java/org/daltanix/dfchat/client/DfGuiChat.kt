@@ -83,6 +83,8 @@ class DfGuiChat(defaultText: String) : GuiChat(defaultText) {
         if (input.func_146179_b().isEmpty()) {
             font.func_78261_a(active.info.localizedHint(russian), input.field_146209_f, input.field_146210_g, 0x707070)
         }
+        active.view.iconAt(Mouse.getX(), Mouse.getY())?.action?.hover?.takeIf { it.isNotEmpty() }
+            ?.let { func_146283_a(listOf(it), mouseX, mouseY) }
     }
 
     override fun func_73864_a(mouseX: Int, mouseY: Int, button: Int) {

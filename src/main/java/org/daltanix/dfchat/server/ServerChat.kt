@@ -305,6 +305,10 @@ object ServerChat {
         ch.members += player.func_110124_au()
         c.dirty = true
         if (c.modded) send(player, TabUpdateMessage(Op.OPEN, channelTab(player, ch)))
+        if (focusedChannel(c) == null) {
+            c.focus = ch.name
+            if (c.modded) send(player, TabUpdateMessage(Op.FOCUS, ch.tabId))
+        }
         if (ch.verbose) announce(ch, Messages.announceJoin(player.func_70005_c_()))
     }
 

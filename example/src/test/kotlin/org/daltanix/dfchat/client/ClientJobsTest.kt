@@ -86,6 +86,8 @@ class ClientJobsTest {
         assertEquals(listOf("up", "down"), clicks)
         assertEquals(0x8A8A8A, g.pixel(32, 195))
         assertEquals(0xFF5555, g.pixel(43, 196))
+        // The hovered icon's hover text is drawn at the mouse, in a dark box from x 51, y 180.
+        assertEquals(0x100010, g.pixel(52, 181))
     }
 
     @Test
@@ -101,6 +103,9 @@ class ClientJobsTest {
         // Without Система the conversation's button ("Alice ×") spans x 66..111, its close mark the last 9 px.
         g.run("gui click 108 $BAR_Y")
         assertEquals("Bob tabs: all(All,0) system(System,0) ch:global(Global,0)", g.lastTabs())
+        // Opened again, the closed tab is not the active one.
+        g.run("Alice: /msg Bob two")
+        assertTrue(g.lastTabs().endsWith("(Alice,1)"))
     }
 
     @Test

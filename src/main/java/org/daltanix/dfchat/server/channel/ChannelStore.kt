@@ -6,6 +6,8 @@ import org.daltanix.dfchat.common.YamlFiles
 /** The channels, one `<name>.yml` each in [dir] (a legacy `<name>.json` is migrated on read). */
 class ChannelStore(private val dir: File) {
     private val byName = LinkedHashMap<String, Channel>()
+    /** The file each channel was read from, by lower-case name; a new channel gets `<name>.yml`. */
+    private val files = HashMap<String, File>()
 
     init {
         dir.listFiles()?.filter { it.extension == "yml" || it.extension == "json" }
@@ -14,6 +16,7 @@ class ChannelStore(private val dir: File) {
                 if (ch.name.isEmpty()) ch.name = base
                 ch.normalize()
                 add(ch)
+                files[ch.name.lowercase()] = File(dir, "$base.yml")
             }
     }
 
@@ -32,9 +35,10 @@ class ChannelStore(private val dir: File) {
     fun remove(ch: Channel) {
         byName.remove(ch.name.lowercase())
         file(ch).delete()
+        files.remove(ch.name.lowercase())
     }
 
     fun saveAll() = all.forEach(::save)
 
-    private fun file(ch: Channel) = File(dir, "${ch.name}.yml")
+    private fun file(ch: Channel) = files[ch.name.lowercase()] ?: File(dir, "${ch.name}.yml")
 }

@@ -55,14 +55,14 @@ class ChCommand : DfCommand("ch", emptyList(), "/ch <канал> [пароль] 
     private fun focus(p: EntityPlayerMP, a: List<String>) {
         val ch = channel(p, a[0]) ?: return
         if (!has(p, ChannelPerm.FOCUS, ch)) return deny(p)
-        if (!isMember(p, ch) && !tryJoin(p, ch, a.getOrNull(1))) return
+        if (!isMember(p, ch) && !tryJoin(p, ch, a.drop(1).joinToString(" "))) return
         ServerChat.focusChannel(p, ch)
         reply(p, Messages.nowChatting(ch.name))
     }
 
     private fun join(p: EntityPlayerMP, a: List<String>) {
         val ch = channel(p, a[0]) ?: return
-        if (isMember(p, ch) || tryJoin(p, ch, a.getOrNull(1))) reply(p, Messages.joined(ch.name))
+        if (isMember(p, ch) || tryJoin(p, ch, a.drop(1).joinToString(" "))) reply(p, Messages.joined(ch.name))
     }
 
     private fun tryJoin(p: EntityPlayerMP, ch: Channel, password: String?): Boolean {

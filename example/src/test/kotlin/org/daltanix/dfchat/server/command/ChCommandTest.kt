@@ -64,9 +64,9 @@ class ChCommandTest {
 
     @Test
     fun `join with the password announces it and opens the tab`() {
-        start("Alice: /ch create Trade", "Alice: /ch set Trade verbose true", "Alice: /ch set Trade password secret",
+        start("Alice: /ch create Trade", "Alice: /ch set Trade verbose true", "Alice: /ch set Trade password open sesame",
             "client Carol")
-        val out = run("Carol: /ch join Trade secret")
+        val out = run("Carol: /ch join Trade open sesame")
         out.has("Carol", "Вы вошли в канал Trade")
         out.has("Alice", "<Trade> Carol вошёл в канал")
         assertTrue(out.any { it.startsWith("Carol tabs:") && "ch:trade" in it }, "$out")
@@ -113,10 +113,13 @@ class ChCommandTest {
     @Test
     fun `kick takes the player out of the channel`() {
         start("Alice: /ch create Trade", "Bob: /ch join Trade")
-        val out = run("Alice: /ch kick Trade Bob", "Bob: /ch list")
+        val out = run("Alice: /ch kick Trade Bob", "Bob: /ch list", "Alice: /ch kick Global Bob", "Bob: /ch join Global",
+            "Bob: back")
         out.has("Alice", "<Trade> Bob выгнан из канала")
         out.has("Bob", "Bob выгнан из канала Trade")
         out.has("Bob", "Global*, Trade")
+        // With no channel left, the one joined takes the focus.
+        out.has("Alice", "<Global> Bob: back")
     }
 
     @Test
@@ -177,17 +180,21 @@ class ChCommandTest {
     fun `reload reads the files again and keeps the members`() {
         start()
         File(dir, "config/dfchat/config.yml").writeText("formats:\n  default: \"[{nick}] {sender}: {msg}\"\n")
-        File(dir, "config/dfchat/channels/Market.yml").writeText("name: Market\n")
-        val out = run("console: /ch reload", "Alice: hi", "Bob: /ch list")
+        val market = File(dir, "config/dfchat/channels/market.yml").apply { writeText("name: Market\n") }
+        val out = run("console: /ch reload", "Alice: hi", "Bob: /ch list", "Alice: /ch set Market color a")
         out.has("console", "Перезагружено.")
         out.has("Bob", "[Global] Alice: hi")
         out.has("Bob", "Global*, Market")
+        // A channel is saved to, and removed from, the file it was read from.
+        assertTrue("color: a" in market.readText())
+        run("Alice: /ch remove Market")
+        assertNull(channelFile("Market"))
     }
 
     @Test
     fun `import brings the legacy channels, players and config`() {
         start()
-        val hc = File(dir, "herochat").apply { File(this, "chatters").mkdirs(); File(this, "channels").mkdirs() }
+        val hc = File(dir, "legacy").apply { File(this, "chatters").mkdirs(); File(this, "channels").mkdirs() }
         File(hc, "config.yml").writeText("default-channel: Trade\ncensors:\n- darn\n")
         File(hc, "channels/trade.yml").writeText("nick: '&2TR'\ncolor: DARK_GREEN\npassword: pw\nbans:\n- Eve\n")
         File(hc, "channels/faction.yml").writeText("nick: F\n")
@@ -242,7 +249,7 @@ class ChCommandTest {
     fun `joining needs the password, no ban and an allowed world`() {
         start("Alice: /ch create Trade", "Alice: /ch set Trade password secret", "join Dan", "quit Dan",
             "Alice: /ch ban Trade Dan", "join Dan", "join Eve nether")
-        val out = run("Bob: /ch join Trade", "Bob: /ch Trade wrong", "Dan: /ch join Trade secret",
+        val out = run("Bob: /ch join Trade", "Bob: /ch Trade secret wrong", "Dan: /ch join Trade secret",
             "Alice: /ch set Trade password none", "Alice: /ch set Trade worlds nether", "Bob: /ch join Trade",
             "Eve: /ch join Trade")
         assertEquals(2, out.count { it == "Bob| Неверный пароль." })
