@@ -419,7 +419,7 @@ object ServerChat {
         val filtered = platform.filterChat(player, msg) ?: return@run
         val partner = partnerOf(tabId)
         if (partner != null) {
-            val target = online(partner) ?: return@run notify(player, Messages.unknownPlayer(partnerName(partner)))
+            val target = online(partner) ?: return@run notify(player, Messages.unknownPlayer(nameOf(partner)))
             sendPrivate(player, target, filtered)
         } else {
             channels.all.firstOrNull { it.tabId == tabId }?.let { channelMessage(player, it, filtered, false, quote) }
@@ -489,7 +489,7 @@ object ServerChat {
     }
 
     private fun conversationTab(id: UUID) =
-        TabInfo(conversationId(id), partnerName(id), 'd', 200, TabKind.CONVERSATION, false, "", closable = true)
+        TabInfo(conversationId(id), nameOf(id), 'd', 200, TabKind.CONVERSATION, false, "", closable = true)
 
     private fun assistantTab(t: AssistantTab) = TabInfo(t.id, t.title, t.color, t.order, TabKind.ASSISTANT, false,
         t.hint, titleRu = t.titleRu, hintRu = t.hintRu)
@@ -544,7 +544,8 @@ object ServerChat {
     private fun partnerOf(tabId: String): UUID? =
         if (tabId.startsWith(CONVERSATION)) runCatching { UUID.fromString(tabId.substring(CONVERSATION.length)) }.getOrNull() else null
 
-    private fun partnerName(id: UUID): String = online(id)?.func_70005_c_()
+    /** Online name, else the profile cache's, else the id's first eight characters. */
+    internal fun nameOf(id: UUID): String = online(id)?.func_70005_c_()
         ?: MinecraftServer.func_71276_C()?.func_152358_ax()?.func_152652_a(id)?.name ?: id.toString().take(8)
 
     private fun remember(quote: Quote): Long {

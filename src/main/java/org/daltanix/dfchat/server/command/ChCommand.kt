@@ -6,7 +6,6 @@ import kotlin.reflect.KMutableProperty1
 
 import net.minecraft.command.ICommandSender
 import net.minecraft.entity.player.EntityPlayerMP
-import net.minecraft.server.MinecraftServer
 import net.minecraft.util.ChatComponentText
 import net.minecraft.util.EnumChatFormatting
 import net.minecraftforge.common.DimensionManager
@@ -18,7 +17,6 @@ import org.daltanix.dfchat.server.ServerChat
 import org.daltanix.dfchat.server.channel.Channel
 import org.daltanix.dfchat.server.chatter.ChatterStore
 import org.daltanix.dfchat.server.importer.HeroChatImporter
-import org.daltanix.dfchat.server.platform.PermDefault
 
 /** /ch — channels: focus, join, leave, moderation, settings and the admin's save, reload, import. */
 class ChCommand : DfCommand("ch", emptyList(), "/ch <канал> [пароль] | ${SUBS.keys.joinToString(" | ")}") {
@@ -113,8 +111,8 @@ class ChCommand : DfCommand("ch", emptyList(), "/ch <канал> [пароль] 
             "§7Ник: §f${ch.nick}§7, цвет: §${ch.color}${ch.color}",
             "§7Флаги: §f${flags.joinToString(", ")}",
             "§7Дистанция: §f${ch.distance}§7, миры: §f${ch.worlds.joinToString(", ").ifEmpty { "все" }}",
-            "§7Участники: §f${ch.members.joinToString(", ") { nameOf(it) }}",
-            "§7Модераторы: §f${ch.moderators.joinToString(", ") { runCatching { nameOf(UUID.fromString(it)) }.getOrDefault(it) }}",
+            "§7Участники: §f${ch.members.joinToString(", ") { ServerChat.nameOf(it) }}",
+            "§7Модераторы: §f${ch.moderators.joinToString(", ") { runCatching { ServerChat.nameOf(UUID.fromString(it)) }.getOrDefault(it) }}",
         ).forEach { say(s, it) }
     }
 
@@ -183,10 +181,8 @@ class ChCommand : DfCommand("ch", emptyList(), "/ch <канал> [пароль] 
         val ch = Channel().apply { this.name = name; normalize() }
         ServerChat.channels.add(ch)
         ServerChat.channels.save(ch)
-        // Its nodes, as Perms.register makes them.
-        ChannelPerm.values().forEach {
-            ServerChat.platform.registerPermission("dfchat.${it.node}.${name.lowercase()}", PermDefault.OP, "dfchat ${it.node} in $name")
-        }
+        // Its nodes (the shared ones again, unchanged).
+        Perms.register(ServerChat.platform, listOf(ch))
         reply(p, "§7Канал создан: §f$name")
         ServerChat.joinChannel(p, ch)
     }
@@ -273,10 +269,6 @@ class ChCommand : DfCommand("ch", emptyList(), "/ch <канал> [пароль] 
 
     /** Toggles [id]; true when in now. */
     private fun toggle(set: MutableSet<String>, id: UUID) = !set.remove(id.toString()) && set.add(id.toString())
-
-    private fun nameOf(id: UUID): String = ServerChat.online(id)?.func_70005_c_()
-        ?: MinecraftServer.func_71276_C()?.func_152358_ax()?.func_152652_a(id)?.name
-        ?: id.toString().take(8)
 
     private fun bool(v: String) = when (v.lowercase()) {
         "true", "on" -> true
