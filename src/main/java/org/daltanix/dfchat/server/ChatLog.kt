@@ -57,6 +57,8 @@ class ChatLog(private val dir: File) {
                 // A failed write is only logged; the next line tries again, because a null writer
                 // forces a reopen.
                 DfChat.log.warn("Chat log write failed", e)
+                runCatching { writer?.close() }
+                writer = null
             }
         }
     }

@@ -1,8 +1,21 @@
 package org.daltanix.dfchat.server
 
 import java.io.File
+import java.nio.file.Files
+import java.nio.file.Paths
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import net.minecraft.entity.player.EntityPlayerMP
 import net.minecraft.util.ChatComponentText
+import org.apache.logging.log4j.Level
+import org.apache.logging.log4j.core.LogEvent
+import org.apache.logging.log4j.core.Logger
+import org.apache.logging.log4j.core.appender.AbstractAppender
+import org.apache.logging.log4j.core.config.Configurator
+import org.apache.logging.log4j.core.config.Property
+import org.daltanix.dfchat.DfChat
 import org.daltanix.dfchat.api.AssistantHandler
 import org.daltanix.dfchat.api.AssistantTab
 import org.daltanix.dfchat.api.DfChatApi
@@ -55,9 +68,21 @@ class ServerJobsTest {
     @Test
     fun channelChat() {
         val g = startGame(dir)
-        val heard = listen()
+        // A full disk fails one line; once there is room again, the next line is written.
+        val failed = CountDownLatch(1)
+        Configurator.setLevel(DfChat.MOD_ID, Level.WARN)
+        (DfChat.log as Logger).addAppender(object : AbstractAppender("failed", null, null, true, Property.EMPTY_ARRAY) {
+            override fun append(event: LogEvent) = failed.countDown()
+        }.apply { start() })
+        val log = File(dir, "world/dfchat/logs").apply { mkdirs() }
+            .resolve("chat-${SimpleDateFormat("yyyy-MM-dd").format(Date())}.log")
+        Files.createSymbolicLink(log.toPath(), Paths.get("/dev/full"))
         g.run("join Alice")
         g.run("join Bob")
+        g.run("Alice: lost")
+        assertTrue(failed.await(5, TimeUnit.SECONDS))
+        log.delete()
+        val heard = listen()
         g.run("Alice: hi")
         g.saw("Alice| <Global> Alice: hi", "Bob| <Global> Alice: hi", "console| <Global> Alice: hi")
         assertEquals(listOf("Alice", "Bob"), heard.events.single().recipients.map { it.func_70005_c_() })
