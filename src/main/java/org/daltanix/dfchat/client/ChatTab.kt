@@ -5,6 +5,7 @@ import cpw.mods.fml.relauncher.SideOnly
 import net.minecraft.client.Minecraft
 import net.minecraft.util.ChatComponentText
 import net.minecraft.util.IChatComponent
+import org.daltanix.dfchat.common.TAB_ALL
 import org.daltanix.dfchat.common.TabInfo
 import org.daltanix.dfchat.common.TabKind
 
@@ -31,7 +32,7 @@ class ChatTab(var info: TabInfo) {
     /** Does a send typed on this tab go to the server? */
     val routesToServer: Boolean
         get() = info.kind == TabKind.CHANNEL || info.kind == TabKind.CONVERSATION ||
-            info.kind == TabKind.ASSISTANT || info.id == "all"
+            info.kind == TabKind.ASSISTANT || info.id == TAB_ALL
 
     fun markRead() {
         unread = 0

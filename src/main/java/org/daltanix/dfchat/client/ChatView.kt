@@ -138,7 +138,7 @@ class ChatView(private val mc: Minecraft) : GuiNewChat(mc) {
      * The hover box spans x-1 to x+8 inclusive, a 10-pixel square around the 8-pixel icon.
      */
     private fun over(mouse: Pair<Int, Int>?, x: Int, y: Int): Boolean =
-        mouse != null && mouse.first in (x - 1)..(x + 8) && mouse.second in (y - 1)..(y + 8)
+        mouse != null && mouse.first in (x - 1)..(x + PixelIcons.SIZE) && mouse.second in (y - 1)..(y + PixelIcons.SIZE)
 
     private fun drawActions(lineId: Int, startX: Int, y: Int, alpha: Int, mouse: Pair<Int, Int>?) {
         val decor = ClientChat.decor(lineId) ?: return
@@ -151,7 +151,7 @@ class ChatView(private val mc: Minecraft) : GuiNewChat(mc) {
                 else -> 0x8A8A8A
             }
             PixelIcons.draw(PixelIcons.of(action.icon), x, y, rgb or (alpha shl 24))
-            icons.add(IconBox(x, y, x + 8, y + 8, IconHit(lineId, action)))
+            icons.add(IconBox(x, y, x + PixelIcons.SIZE, y + PixelIcons.SIZE, IconHit(lineId, action)))
             // Each step is an 8-pixel icon plus a 3-pixel gap.
             x += 11
         }
@@ -164,12 +164,12 @@ class ChatView(private val mc: Minecraft) : GuiNewChat(mc) {
         // Messages whose decor has no non-zero message id get no reply icon.
         if ((ClientChat.decor(id)?.messageId ?: 0L) == 0L) return
         // Anchor to the bottom row of that message's bubble.
-        val x = lineWidth - 8 - 1
+        val x = lineWidth - PixelIcons.SIZE - 1
         // The first row with this id is the lowest one drawn. It always exists, because the
         // hovered row matches.
-        val y = rows.first { it.line.func_74539_c() == id }.bottom - 8
+        val y = rows.first { it.line.func_74539_c() == id }.bottom - PixelIcons.SIZE
         PixelIcons.draw(PixelIcons.REPLY, x, y, if (over(mouse, x, y)) 0xFFFFFFFF.toInt() else 0xFFAAAAAA.toInt())
-        icons.add(IconBox(x, y, x + 8, y + 8, IconHit(id, null)))
+        icons.add(IconBox(x, y, x + PixelIcons.SIZE, y + PixelIcons.SIZE, IconHit(id, null)))
     }
 
     private fun drawScrollbar(totalLines: Int, shown: Int) {

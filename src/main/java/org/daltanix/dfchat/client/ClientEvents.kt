@@ -49,7 +49,7 @@ class ClientEvents {
     /** Live-apply saved config: re-read values and play any changed sound. */
     @SubscribeEvent
     fun onConfigChanged(event: ConfigChangedEvent.OnConfigChangedEvent) {
-        if (event.modID == "dfchat") {
+        if (event.modID == DfChat.MOD_ID) {
             ClientChat.config.applyChanges().forEach(ClientChat::playSound)
         }
     }

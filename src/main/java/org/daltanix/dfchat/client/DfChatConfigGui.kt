@@ -7,6 +7,7 @@ import cpw.mods.fml.relauncher.SideOnly
 import net.minecraft.client.gui.GuiScreen
 import net.minecraft.client.resources.I18n
 import net.minecraftforge.common.config.ConfigElement
+import org.daltanix.dfchat.DfChat
 
 /**
  * In-game config screen showing the categories in [ClientConfig.CATEGORIES].
@@ -17,7 +18,7 @@ import net.minecraftforge.common.config.ConfigElement
 class DfChatConfigGui(parent: GuiScreen?) : GuiConfig(
     parent,
     elements(),
-    "dfchat",
+    DfChat.MOD_ID,
     /* allRequireWorldRestart = */ false,
     /* allRequireMcRestart = */ false,
     I18n.func_135052_a("dfchat.config.title"),

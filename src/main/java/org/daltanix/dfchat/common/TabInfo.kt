@@ -49,8 +49,8 @@ data class TabInfo(
          * write will not fit on the reading side.
          */
         fun read(buf: PacketBuffer) = TabInfo(
-            id = Codec.readString(buf, 64),
-            title = Codec.readString(buf, 64),
+            id = Codec.readString(buf, Codec.MAX_ID_CHARS),
+            title = Codec.readString(buf, Codec.MAX_TITLE_CHARS),
             color = buf.readChar(),
             order = buf.readInt(),
             kind = TabKind.values().getOrElse(buf.readUnsignedByte().toInt()) { TabKind.SYSTEM },
@@ -58,7 +58,7 @@ data class TabInfo(
             hint = Codec.readString(buf, 256),
             closable = buf.readBoolean(),
             icon = Codec.readString(buf, 64),
-            titleRu = Codec.readString(buf, 64),
+            titleRu = Codec.readString(buf, Codec.MAX_TITLE_CHARS),
             hintRu = Codec.readString(buf, 256)
         )
     }

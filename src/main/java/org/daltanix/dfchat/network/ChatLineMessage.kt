@@ -22,10 +22,10 @@ class ChatLineMessage(
      * allocate.
      */
     override fun read(buf: PacketBuffer) {
-        tabId = Codec.readString(buf, 64)
+        tabId = Codec.readString(buf, Codec.MAX_ID_CHARS)
         json = Codec.readString(buf, MAX_JSON_CHARS)
         flags = buf.readInt()
-        lineId = Codec.readString(buf, 64)
+        lineId = Codec.readString(buf, Codec.MAX_ID_CHARS)
         messageId = buf.readLong()
         quoteJson = Codec.readString(buf, MAX_QUOTE_JSON_CHARS)
         actions = LineAction.readList(buf)

@@ -12,7 +12,7 @@ class CloseTabMessage(
     var tabId: String = "",
 ) : AbstractServerMessage<CloseTabMessage>() {
     override fun read(buf: PacketBuffer) {
-        tabId = Codec.readString(buf, 64)
+        tabId = Codec.readString(buf, Codec.MAX_ID_CHARS)
     }
 
     override fun write(buf: PacketBuffer) {

@@ -14,7 +14,7 @@ class HelloMessage(
 ) : AbstractClientMessage<HelloMessage>() {
     override fun read(buf: PacketBuffer) {
         protocol = buf.readInt()
-        serverId = Codec.readString(buf, 64)
+        serverId = Codec.readString(buf, Codec.MAX_ID_CHARS)
         maxMessageLength = buf.readInt()
         // mention targets are optional at the end of the packet
         if (buf.readableBytes() > 0)

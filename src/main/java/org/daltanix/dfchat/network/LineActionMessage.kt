@@ -5,6 +5,7 @@ import net.minecraft.entity.player.EntityPlayer
 import net.minecraft.entity.player.EntityPlayerMP
 import net.minecraft.network.PacketBuffer
 import org.daltanix.dfchat.common.Codec
+import org.daltanix.dfchat.common.LineAction
 import org.daltanix.dfchat.server.ServerChat
 
 class LineActionMessage(
@@ -12,7 +13,7 @@ class LineActionMessage(
 ) : AbstractServerMessage<LineActionMessage>() {
     override fun read(buf: PacketBuffer) {
         // Ids longer than 40 chars are not accepted here.
-        actionId = Codec.readString(buf, 40)
+        actionId = Codec.readString(buf, LineAction.MAX_ID_CHARS)
     }
 
     override fun write(buf: PacketBuffer) {

@@ -5,11 +5,12 @@ import cpw.mods.fml.common.network.simpleimpl.IMessage
 import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper
 import cpw.mods.fml.relauncher.Side
 import net.minecraft.entity.player.EntityPlayerMP
+import org.daltanix.dfchat.DfChat
 
 /** Central registry for every DF Chat message, on channel `dfchat`. */
 object PacketDispatcher {
     private val channel: SimpleNetworkWrapper =
-        NetworkRegistry.INSTANCE.newSimpleChannel("dfchat")
+        NetworkRegistry.INSTANCE.newSimpleChannel(DfChat.MOD_ID)
 
     private var nextId = 0
 

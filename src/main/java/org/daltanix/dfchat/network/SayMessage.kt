@@ -26,7 +26,7 @@ class SayMessage() : AbstractServerMessage<SayMessage>() {
     override fun read(buf: PacketBuffer) {
         // Tab ids are capped at 64 chars on read; longer ids written by a sender will not fit this
         // limit.
-        tabId = Codec.readString(buf, 64)
+        tabId = Codec.readString(buf, Codec.MAX_ID_CHARS)
         text = Codec.readString(buf, MAX_SAY_CHARS)
         // The trailing reply id may be absent; it then defaults to 0.
         replyTo = if (buf.readableBytes() >= 8) buf.readLong() else 0L

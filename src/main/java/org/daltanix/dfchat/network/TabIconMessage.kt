@@ -21,7 +21,7 @@ class TabIconMessage() : AbstractClientMessage<TabIconMessage>() {
     }
 
     override fun read(buf: PacketBuffer) {
-        iconId = Codec.readString(buf, 64)
+        iconId = Codec.readString(buf, Codec.MAX_ID_CHARS)
         // The declared length is clamped to both MAX_ICON_BYTES and the bytes actually left, so a
         // huge or negative prefix cannot force a large allocation or overrun; e.g. a declared
         // 100000 with 70000 readable gives 65536.

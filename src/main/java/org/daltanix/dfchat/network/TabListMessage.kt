@@ -26,7 +26,7 @@ class TabListMessage() : AbstractClientMessage<TabListMessage>() {
         // tabs written, the focus id would be read from the middle of tab data.
         val count = buf.func_150792_a().coerceAtMost(MAX_TABS)
         tabs = (0 until count).map { TabInfo.read(buf) }
-        focusTabId = Codec.readString(buf, 64)
+        focusTabId = Codec.readString(buf, Codec.MAX_ID_CHARS)
     }
 
     override fun write(buf: PacketBuffer) {

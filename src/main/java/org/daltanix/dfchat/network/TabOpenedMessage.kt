@@ -17,7 +17,7 @@ class TabOpenedMessage() : AbstractServerMessage<TabOpenedMessage>() {
 
     override fun read(buf: PacketBuffer) {
         // Same 64-char tab id cap used by the other messages.
-        tabId = Codec.readString(buf, 64)
+        tabId = Codec.readString(buf, Codec.MAX_ID_CHARS)
     }
 
     override fun write(buf: PacketBuffer) {

@@ -36,7 +36,7 @@ class TabUpdateMessage() : AbstractClientMessage<TabUpdateMessage>() {
     override fun read(buf: PacketBuffer) {
         // An out-of-range op byte falls back to FOCUS instead of failing the read.
         op = Op.values().getOrElse(buf.readUnsignedByte().toInt()) { Op.FOCUS }
-        tabId = Codec.readString(buf, 64)
+        tabId = Codec.readString(buf, Codec.MAX_ID_CHARS)
         // A boolean flag precedes the optional TabInfo; read and write must keep this presence
         // byte in the same position.
         tab = if (buf.readBoolean()) TabInfo.read(buf) else null

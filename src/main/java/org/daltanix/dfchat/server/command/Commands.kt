@@ -4,6 +4,7 @@ import cpw.mods.fml.common.event.FMLServerStartingEvent
 import net.minecraft.command.CommandHandler
 import net.minecraft.command.ICommand
 import org.daltanix.dfchat.DfChat
+import org.daltanix.dfchat.server.Perms
 import org.daltanix.dfchat.server.ServerChat
 import org.daltanix.dfchat.server.platform.PermDefault
 import org.daltanix.dfchat.server.platform.Platform
@@ -52,7 +53,7 @@ object Commands {
     /**
      * Example: a command named tell gets the node dfchat.command.tell.
      */
-    private fun nodeOf(cmd: DfCommand): String = "dfchat.command.${cmd.func_71517_b()}"
+    private fun nodeOf(cmd: DfCommand): String = "${Perms.PREFIX}.command.${cmd.func_71517_b()}"
 
     private fun registerWithNode(handler: CommandHandler, cmd: ICommand, node: String) {
         try {

@@ -3,6 +3,7 @@ package org.daltanix.dfchat.server.command
 import net.minecraft.entity.player.EntityPlayerMP
 import net.minecraft.util.ChatComponentText
 
+import org.daltanix.dfchat.server.Messages
 import org.daltanix.dfchat.server.Perms
 import org.daltanix.dfchat.server.ServerChat
 import org.daltanix.dfchat.server.platform.PermDefault
@@ -19,8 +20,8 @@ class MeCommand : DfCommand("me", emptyList(), "/me <текст>") {
         // With channel emotes off, the emote skips channels entirely and needs its own permission,
         // granted by default.
         if (!ServerChat.config.useChannelEmotes) {
-            if (!Perms.has(ServerChat.platform, player, "dfchat.emote", PermDefault.TRUE)) {
-                return reply(player, "§cНедостаточно прав.")
+            if (!Perms.has(ServerChat.platform, player, Perms.EMOTE_GLOBAL, PermDefault.TRUE)) {
+                return reply(player, Messages.NO_PERMISSION)
             }
             val line = ChatComponentText("* ${ServerChat.platform.displayName(player)} $filtered")
             // Delivered to every online player with empty channel fields and zero, not routed
@@ -31,7 +32,7 @@ class MeCommand : DfCommand("me", emptyList(), "/me <текст>") {
         val c = ServerChat.chatter(player) ?: return
         val ch = ServerChat.focusedChannel(c)
         if (ch == null) {
-            reply(player, "§cВы не в канале. Используйте /ch <канал>.")
+            reply(player, Messages.NO_CHANNEL)
             return
         }
         // The true flag marks this channel message as an emote.

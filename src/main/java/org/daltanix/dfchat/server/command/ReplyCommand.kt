@@ -2,6 +2,7 @@ package org.daltanix.dfchat.server.command
 
 import net.minecraft.entity.player.EntityPlayerMP
 
+import org.daltanix.dfchat.server.Messages
 import org.daltanix.dfchat.server.ServerChat
 
 /** /r — reply to the last private message. */
@@ -12,7 +13,7 @@ class ReplyCommand : DfCommand("r", listOf("reply"), "/r [текст]") {
         val lastId = c.lastPmFrom
         // The last sender must still be online; an offline sender counts as no one to reply to.
         val target = lastId?.let { ServerChat.online(it) }
-        if (target == null) return reply(player, "§cНекому отвечать.")
+        if (target == null) return reply(player, Messages.NO_REPLY_TARGET)
         if (args.isEmpty()) {
             // With no text, the conversation with the last sender becomes the focus instead of
             // sending anything.

@@ -16,7 +16,7 @@ class TellCommand : DfCommand("tell", listOf("msg", "w", "pm", "m"), "/msg <иг
         if (args.size == 1) {
             // The self check only runs when focusing; sending text to yourself goes through
             // sendFiltered unchecked here.
-            if (target === player) return reply(player, "§cНельзя писать самому себе.")
+            if (target === player) return reply(player, Messages.CANT_PM_SELF)
             ServerChat.focusConversation(player, target)
             return
         }
