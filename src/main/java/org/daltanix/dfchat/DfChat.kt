@@ -7,7 +7,6 @@ import cpw.mods.fml.common.event.FMLPreInitializationEvent
 import cpw.mods.fml.common.event.FMLServerStartedEvent
 import cpw.mods.fml.common.event.FMLServerStartingEvent
 import cpw.mods.fml.common.event.FMLServerStoppingEvent
-import kotlin.jvm.JvmField
 import org.apache.logging.log4j.LogManager
 import org.apache.logging.log4j.Logger
 import org.daltanix.dfchat.network.PacketDispatcher

@@ -206,7 +206,7 @@ class ChatView(private val mc: Minecraft) : GuiNewChat(mc) {
         val mouse = toChatSpace(mouseX, mouseY)
         return icons.firstOrNull {
             // This is the same inclusive 10-pixel box that over() uses for hover.
-            mouse.first in (it.x0 - 1)..(it.x1 + 0) && mouse.second in (it.y0 - 1)..(it.y1 + 0)
+            mouse.first in (it.x0 - 1)..it.x1 && mouse.second in (it.y0 - 1)..it.y1
         }?.hit
     }
 

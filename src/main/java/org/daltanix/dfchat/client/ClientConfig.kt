@@ -118,8 +118,7 @@ class ClientConfig(file: File) {
         // setValidValues only limits the choices the GUI offers; a hand-edited file can still hold
         // any string, which the next line checks.
         p.setValidValues(SOUNDS)
-        val name = p.string.takeIf { it in SOUNDS } ?: default
-        return name
+        return p.string.takeIf { it in SOUNDS } ?: default
     }
 
     /** Sets the property's language key and names its category. */

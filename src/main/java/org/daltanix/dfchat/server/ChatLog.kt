@@ -9,7 +9,6 @@ import java.util.Date
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import kotlin.text.Charsets
 import org.daltanix.dfchat.DfChat
 
 /** Appends lines to daily log files off the main thread. */

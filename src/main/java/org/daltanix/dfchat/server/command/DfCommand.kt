@@ -49,7 +49,7 @@ abstract class DfCommand(
     override fun func_71516_a(sender: ICommandSender, args: Array<String>): MutableList<Any?>? {
         val candidates = complete(sender, args) ?: return null
         // Keeps only candidates that start with the last argument.
-        return CommandBase.func_71531_a(args, candidates) as MutableList<Any?>
+        return CommandBase.func_71531_a(args, candidates)
     }
 
     /** Candidates matched against the last argument; `null` for none. */

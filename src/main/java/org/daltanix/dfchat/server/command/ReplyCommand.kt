@@ -10,9 +10,8 @@ class ReplyCommand : DfCommand("r", listOf("reply"), "/r [текст]") {
 
     override fun run(player: EntityPlayerMP, args: Array<String>) {
         val c = ServerChat.chatter(player) ?: return
-        val lastId = c.lastPmFrom
         // The last sender must still be online; an offline sender counts as no one to reply to.
-        val target = lastId?.let { ServerChat.online(it) }
+        val target = c.lastPmFrom?.let { ServerChat.online(it) }
         if (target == null) return reply(player, Messages.NO_REPLY_TARGET)
         if (args.isEmpty()) {
             // With no text, the conversation with the last sender becomes the focus instead of
